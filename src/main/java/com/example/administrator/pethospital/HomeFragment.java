@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 public class HomeFragment extends Fragment{
     private ProgressDialog progressDialog;
     private View rootView;
-    private String mUrl=MyUrl.SEVER_URL;
+    protected String mUrl=MyUrl.SEVER_URL;
     private WebView mWebView;
 
     @Override

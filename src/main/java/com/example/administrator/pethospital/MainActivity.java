@@ -135,8 +135,11 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+            super.onNewIntent(intent);
             if (SharedPreferencesUtils.contains(getApplication(),"isHome")){
                 SharedPreferencesUtils.remove(getApplicationContext(),"isHome");
+                final RadioButton bt0 =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio0);
+                bt0.setChecked(true);
                 transaction = fragmentManager.beginTransaction();
                 transaction.hide(fragments.get(checkeLast));
                 if (homeFragment == null) {

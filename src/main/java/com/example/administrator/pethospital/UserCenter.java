@@ -35,7 +35,7 @@ public class UserCenter extends Fragment {
 
     private void init() {
         String mobile = (String) SharedPreferencesUtils.get(getActivity().getApplicationContext(), "mobile", "");
-        mUrl = "http://203.0.113.52:8088/index.php/Users/user?token=" +mobile;
+        mUrl = MyUrl.SEVER_URL + "index.php/Users/user?token=" +mobile;
         initView(mUrl);
     }
 
@@ -94,7 +94,7 @@ public class UserCenter extends Fragment {
         if (SharedPreferencesUtils.contains(getActivity().getApplicationContext(), "loginChange")) {
             SharedPreferencesUtils.remove(getActivity().getApplicationContext(), "loginChange");
             String mobile = (String) SharedPreferencesUtils.get(getActivity().getApplicationContext(), "mobile", "");
-            mUrl = "http://203.0.113.52:8088/index.php/Users/user?token=" +mobile;
+            mUrl = MyUrl.SEVER_URL + "index.php/Users/user?token=" +mobile;
             initView(mUrl);
         }
     }
@@ -108,7 +108,7 @@ public class UserCenter extends Fragment {
             Log.e("onResume12","changeUserCenter");
             SharedPreferencesUtils.remove(getActivity().getApplicationContext(), "loginChange");
             String mobile = (String) SharedPreferencesUtils.get(getActivity().getApplicationContext(), "mobile", "");
-            mUrl = "http://203.0.113.52:8088/index.php/Users/user?token=" +mobile;
+            mUrl = MyUrl.SEVER_URL + "index.php/Users/user?token=" +mobile;
             initView(mUrl);
         }
     }

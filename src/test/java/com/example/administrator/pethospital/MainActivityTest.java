@@ -2,6 +2,7 @@ package com.example.administrator.pethospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class MainActivityTest {
         Fragment shown = null;
         for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
             if (!fragment.isHidden()) {
-                assertEquals(null, shown);
+                assertNull(shown);
                 shown = fragment;
             }
         }

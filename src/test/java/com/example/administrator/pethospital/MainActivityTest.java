@@ -76,10 +76,7 @@ public class MainActivityTest {
     @Test
     public void secondBackKeyWithinTwoSecondsClosesEveryActivity() {
         MainActivity main = controller.setup().get();
-        Bundle extras = new Bundle();
-        extras.putString("url", MyUrl.SEVER_URL + "index.php/Company/index");
-        SeondPageActivity second = Robolectric.buildActivity(SeondPageActivity.class,
-                new Intent(context, SeondPageActivity.class).putExtras(extras)).setup().get();
+        SeondPageActivity second = SeondPageActivityTest.secondPage(MyUrl.SEVER_URL + "index.php/Company/index").get();
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,9 +58,11 @@ public class ImageSelectActivity extends Activity {
 
     private void upload(final String img) {
         final String token = (String) SharedPreferencesUtils.get(getApplicationContext(), "mobile", "");
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MyUrl.SEVER_URL + "index.php/Users/upload", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 ImageUploadBean bean = new Gson().fromJson(response, ImageUploadBean.class);
                 Toast.makeText(ImageSelectActivity.this, bean.getErr_msg(), Toast.LENGTH_SHORT).show();
                 if ("0".equals(bean.getErr_code())) {
@@ -72,6 +75,7 @@ public class ImageSelectActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", "" + error.getMessage(), error);
                 finish();
             }
@@ -84,6 +88,6 @@ public class ImageSelectActivity extends Activity {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        queue.add(stringRequest);
     }
 }

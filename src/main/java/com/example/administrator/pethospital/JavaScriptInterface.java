@@ -93,16 +93,18 @@ public class JavaScriptInterface {
     public void postToken(){
         final String token=(String)SharedPreferencesUtils.get(mActivity,"mobile","");
         String addToShoppingCar= MyUrl.SEVER_URL;
-        RequestQueue mSingleQueue = Volley.newRequestQueue(mActivity);
+        final RequestQueue mSingleQueue = Volley.newRequestQueue(mActivity);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, addToShoppingCar, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mSingleQueue.stop();
                 Toast.makeText(mActivity,"添加到购物车成功",Toast.LENGTH_SHORT).show();
                 SharedPreferencesUtils.put(mActivity.getApplicationContext(),"isAdd",true);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mSingleQueue.stop();
                 Log.e("error",error.getMessage(),error);
             }
         }){

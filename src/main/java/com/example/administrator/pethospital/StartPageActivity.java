@@ -26,11 +26,12 @@ public class StartPageActivity extends Activity {
 
     private void init() {
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tast = new TimerTask() {
             @Override
             public void run() {
 
+                timer.cancel();
                 startActivity(new Intent(StartPageActivity.this, MainActivity.class));
                 finish();
             }

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment{
         //进度条
         progressDialog= ProgressDialog.show(getActivity(),"提示","正在加载数据...");
         progressDialog.show();
-        mWebView=(WebView) rootView.findViewById(R.id.fragment_home_web);
+        mWebView=rootView.findViewById(R.id.fragment_home_web);
         WebSettings settings = mWebView.getSettings();
         //设置缓存
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -51,9 +51,9 @@ public class MainActivity extends FragmentActivity {
         fragments.add(new UserFragment());
         fragments.add(new UserCenter());
         fragmentManager = getSupportFragmentManager();
-        radioGroup = (RadioGroup)findViewById(R.id.main_radio_group);
+        radioGroup = findViewById(R.id.main_radio_group);
         transaction = fragmentManager.beginTransaction();
-        final RadioButton bt =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio0);
+        final RadioButton bt =radioGroup.findViewById(R.id.main_rb_radio0);
         bt.setChecked(true);
         homeFragment = fragments.get(0);
         transaction.add(R.id.main_fragment_container, homeFragment);
@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity {
             super.onNewIntent(intent);
             if (SharedPreferencesUtils.contains(getApplication(),"isHome")){
                 SharedPreferencesUtils.remove(getApplicationContext(),"isHome");
-                final RadioButton bt0 =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio0);
+                final RadioButton bt0 =radioGroup.findViewById(R.id.main_rb_radio0);
                 bt0.setChecked(true);
                 transaction = fragmentManager.beginTransaction();
                 transaction.hide(fragments.get(checkeLast));
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
                 checkeLast = 0;
             }else if (SharedPreferencesUtils.contains(getApplication(),"isYellowpage")){
                     SharedPreferencesUtils.remove(getApplicationContext(),"isYellowpage");
-                    final RadioButton bt2 =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio2);
+                    final RadioButton bt2 =radioGroup.findViewById(R.id.main_rb_radio2);
                     bt2.setChecked(true);
                     transaction = fragmentManager.beginTransaction();
                     transaction.hide(fragments.get(checkeLast));
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity {
 
         }else if (SharedPreferencesUtils.contains(getApplication(),"isMessage")){
                 SharedPreferencesUtils.remove(getApplicationContext(),"isMessage");
-                final RadioButton bt1 =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio1);
+                final RadioButton bt1 =radioGroup.findViewById(R.id.main_rb_radio1);
                 bt1.setChecked(true);
                 transaction = fragmentManager.beginTransaction();
                 transaction.hide(fragments.get(checkeLast));
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
                 checkeLast = 1;
             }else if (SharedPreferencesUtils.contains(getApplication(),"isLogin")){
                 SharedPreferencesUtils.remove(getApplicationContext(),"isLogin");
-                final RadioButton bt3 =(RadioButton)radioGroup.findViewById(R.id.main_rb_radio3);
+                final RadioButton bt3 =radioGroup.findViewById(R.id.main_rb_radio3);
                 bt3.setChecked(true);
                 transaction = fragmentManager.beginTransaction();
                 transaction.hide(fragments.get(checkeLast));

@@ -47,7 +47,7 @@ public class SeondPageActivity extends Activity{
         //进度条
         progressDialog= ProgressDialog.show(this,"提示","正在加载数据...");
         progressDialog.show();
-        mWebView=(WebView)findViewById(R.id.webView);
+        mWebView=findViewById(R.id.webView);
         WebSettings settings = mWebView.getSettings();
         //设置缓存
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

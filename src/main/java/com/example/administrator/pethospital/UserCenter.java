@@ -44,7 +44,7 @@ public class UserCenter extends Fragment {
         progressDialog.show();
 
         WebView mWebView;
-        mWebView = (WebView) rootView.findViewById(R.id.fragment_user_web);
+        mWebView = rootView.findViewById(R.id.fragment_user_web);
         WebSettings settings = mWebView.getSettings();
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 

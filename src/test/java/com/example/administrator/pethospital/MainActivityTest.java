@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 
     private Fragment tap(int radioId) {
-        ((RadioButton) controller.get().findViewById(radioId)).performClick();
+        controller.get().findViewById(radioId).performClick();
         return shown();
     }
 

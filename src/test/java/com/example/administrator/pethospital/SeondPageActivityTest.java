@@ -40,7 +40,7 @@ public class SeondPageActivityTest {
     }
 
     private void click(SeondPageActivity activity, String url) {
-        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading((WebView) activity.findViewById(R.id.webView), url));
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webView), url));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class SiteTest {
     @Test
     public void pickedPictureIsUploadedForTheLoggedInUser() throws Exception {
         SharedPreferencesUtils.put(context, "mobile", "13600000000");
-        Activity page = SeondPageActivityTest.secondPage(MyUrl.SEVER_URL + "index.php/Users/user?token=13600000000").get();
-        SeondPageActivityTest.demo((SeondPageActivity) page).showPicturePopupWindow();
+        SeondPageActivity page = SeondPageActivityTest.secondPage(MyUrl.SEVER_URL + "index.php/Users/user?token=13600000000").get();
+        SeondPageActivityTest.demo(page).showPicturePopupWindow();
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};
         ImageSelectActivity select = pick(shadowOf(page).getNextStartedActivity(), picture);
         waitFor(select::isFinishing);

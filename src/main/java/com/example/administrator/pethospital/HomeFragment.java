@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment{
         WebSettings settings = mWebView.getSettings();
         //设置缓存
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if(Build.VERSION.SDK_INT <= 18){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
             mWebView.getSettings().setSavePassword(false);
         }
         //支持js

@@ -128,7 +128,6 @@ public class SeondPageActivity extends Activity{
         Log.e("url",url);
         if (SharedPreferencesUtils.contains(getApplicationContext(),"changeUserCenter")){
             SharedPreferencesUtils.remove(getApplicationContext(),"changeUserCenter");
-            String mobile=(String) SharedPreferencesUtils.get(getApplicationContext(),"mobile","");
             initView(this.url);
         }
     }

@@ -41,14 +41,12 @@ public class ImageSelectActivity extends Activity {
             finish();
             return;
         }
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             upload(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
         } catch (IOException e) {
             Log.e("error", "" + e.getMessage(), e);
